@@ -42,7 +42,7 @@ class Mpc1001Client : ScpiClient() {
         if (Mpc1001RemoteGlobals.debugLevel >= 3) {
             Log.d(Mpc1001RemoteGlobals.TAG, "Mpc1001Client.command(${command.trim()}): called.")
         }
-        if (!isConnected) {
+        if (!isConnected()) {
             viewModel.updateBottomLine("Trying to connect to ${(viewModel.uiState.value as Mpc1001UiState).hostName}.")
             try {
                 val connectResult = connect(
@@ -59,7 +59,7 @@ class Mpc1001Client : ScpiClient() {
             }
         }
         // Checked again because the connect attempt above may have failed or thrown.
-        if (!isConnected) {
+        if (!isConnected()) {
             Log.e(Mpc1001RemoteGlobals.TAG, "Mpc1001Client.command(${command.trim()}): connection is not open.")
             return false
         }
@@ -93,7 +93,7 @@ class Mpc1001Client : ScpiClient() {
             return false
         }
         // The connection may have dropped between sending and reading.
-        if (!isConnected) {
+        if (!isConnected()) {
             Log.e(Mpc1001RemoteGlobals.TAG, "Mpc1001Client.query(${command.trim()}): connection is not open.")
             return false
         }
@@ -133,7 +133,7 @@ class Mpc1001Client : ScpiClient() {
         if (Mpc1001RemoteGlobals.debugLevel >= 3) {
             Log.d(Mpc1001RemoteGlobals.TAG, "Mpc1001Client.initialize(): called.")
         }
-        if (isConnected) {
+        if (isConnected()) {
             if (Mpc1001RemoteGlobals.debugLevel >= 4) {
                 Log.d(Mpc1001RemoteGlobals.TAG, "Mpc1001Client.initialize(): Connection is already active.")
             }

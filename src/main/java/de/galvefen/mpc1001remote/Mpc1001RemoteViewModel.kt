@@ -627,7 +627,7 @@ class Mpc1001RemoteViewModel : ViewModel() {
                     Mpc1001Command.Idn,
                     Mpc1001Command.SystemError, Mpc1001Command.Temp,
                     Mpc1001Command.OutpCh1Q, Mpc1001Command.CurrentCh1Q, Mpc1001Command.LimitCh1Q ->
-                        query(query = uiState.value.checkCommandOrQuery)
+                        query(command = uiState.value.checkCommandOrQuery)
                     Mpc1001Command.Cls, Mpc1001Command.Rst ->
                         command(command = uiState.value.checkCommandOrQuery)
                 }
