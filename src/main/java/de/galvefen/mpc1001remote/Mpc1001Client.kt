@@ -63,8 +63,15 @@ class Mpc1001Client : ScpiClient() {
             Log.e(Mpc1001RemoteGlobals.TAG, "Mpc1001Client.command(${command.trim()}): connection is not open.")
             return false
         }
-        // Appends a newline as the line terminator for every command.
-        val sendResult = this@Mpc1001Client.send("$command\n")
+        // Appends a newline as the line terminator for every command. A device that has gone away
+        // makes the write fail: the connection is then closed, and the next pass opens it again.
+        val sendResult = try {
+            this@Mpc1001Client.send("$command\n")
+        } catch (exception: Exception) {
+            Log.e(Mpc1001RemoteGlobals.TAG, "Mpc1001Client.command(${command.trim()}): Caught exception $exception.")
+            disconnect()
+            false
+        }
         if (Mpc1001RemoteGlobals.debugLevel >= 4) {
             Log.d(Mpc1001RemoteGlobals.TAG, "Mpc1001Client.command(${command.trim()}): send result: $sendResult.")
         }
