@@ -16,6 +16,7 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.RadioButton
+import androidx.compose.material3.RadioButtonDefaults
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
@@ -74,7 +75,14 @@ fun CheckUI(
                         ),
                     verticalAlignment = Alignment.CenterVertically
                 ) {
-                    RadioButton(selected = entry == state.checkCommandOrQuery, onClick = null)
+                    RadioButton(
+                        selected = entry == state.checkCommandOrQuery,
+                        onClick = null,
+                        colors = RadioButtonDefaults.colors(
+                            selectedColor = MaterialTheme.colorScheme.onSecondary,
+                            unselectedColor = MaterialTheme.colorScheme.onSecondary
+                        )
+                    )
                     Text(text = entry.text, color = MaterialTheme.colorScheme.onSecondary, style = sentStyle)
                 }
             }
