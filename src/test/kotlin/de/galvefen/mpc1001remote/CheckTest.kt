@@ -1,33 +1,19 @@
 package de.galvefen.mpc1001remote
 
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.Rule
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 
-@RunWith(RobolectricTestRunner::class)
-class CheckTest {
-    @get:Rule
-    val rule = createEmptyComposeRule()
-    private val app = AppDriver(rule)
+class CheckTest : AppTest() {
     private val device = DeviceStandIn()
 
     @Before
-    fun start() {
-        app.start()
-        app.pointAt(device.port)
-    }
+    fun pointAtDevice() = app.pointAt(device.port)
 
     @After
-    fun close() {
-        app.close()
-        device.close()
-    }
+    fun stopDevice() = device.close()
 
     /** Chooses an entry, sends it and returns what the screen then shows after "Received:". */
     private fun send(entry: String): String {

@@ -1,30 +1,13 @@
 package de.galvefen.mpc1001remote
 
 import androidx.compose.ui.geometry.Rect
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
-import org.junit.Rule
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-@RunWith(RobolectricTestRunner::class)
-class MainActivityTest {
-    @get:Rule
-    val rule = createEmptyComposeRule()
-    private val app = AppDriver(rule)
-
-    @Before
-    fun start() = app.start()
-
-    @After
-    fun close() = app.close()
-
+class MainActivityTest : AppTest() {
     private fun navigationItems(): List<Rect> =
         AppDestinations.entries.map { rule.onAllNodesWithText(it.label)[0].fetchSemanticsNode().boundsInRoot }
 

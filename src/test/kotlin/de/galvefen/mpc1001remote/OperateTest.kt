@@ -1,28 +1,11 @@
 package de.galvefen.mpc1001remote
 
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import java.net.ServerSocket
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
-import org.junit.Rule
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 
-@RunWith(RobolectricTestRunner::class)
-class OperateTest {
-    @get:Rule
-    val rule = createEmptyComposeRule()
-    private val app = AppDriver(rule)
-
-    @Before
-    fun start() = app.start()
-
-    @After
-    fun close() = app.close()
-
+class OperateTest : AppTest() {
     @Test
     fun sendSetsChannelOneOnTheDevice() = DeviceStandIn().use { device ->
         app.pointAt(device.port)

@@ -1,31 +1,18 @@
 package de.galvefen.mpc1001remote
 
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import java.io.File
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.Rule
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 
-@RunWith(RobolectricTestRunner::class)
-class SettingsTest {
-    @get:Rule
-    val rule = createEmptyComposeRule()
-    private val app = AppDriver(rule)
-
+class SettingsTest : AppTest() {
     @Before
-    fun start() {
-        app.start()
-        app.tap("Settings")
-    }
+    fun openSettings() = app.tap("Settings")
 
     @After
-    fun close() {
-        app.close()
+    fun resetDebugLevel() {
         Mpc1001RemoteGlobals.debugLevel = 1
     }
 
