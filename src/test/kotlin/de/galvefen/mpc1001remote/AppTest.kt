@@ -8,7 +8,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /**
- * Opens the app before each test and closes it after; the test acts through app.
+ * Opens the app before each test (and the launcher) and closes it after; they act through app.
  */
 @RunWith(RobolectricTestRunner::class)
 abstract class AppTest {

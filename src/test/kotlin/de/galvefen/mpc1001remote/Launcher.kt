@@ -1,13 +1,9 @@
 package de.galvefen.mpc1001remote
 
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import java.io.File
 import kotlin.system.exitProcess
-import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.JUnitCore
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 
 /**
@@ -16,17 +12,11 @@ import org.robolectric.annotation.GraphicsMode
  * tap TEXT, type LABEL=TEXT, switch, wait SECONDS, restart, shot FILE.
  * ./start
  */
-@RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-class Launcher {
-    @get:Rule
-    val rule = createEmptyComposeRule()
-
+class Launcher : AppTest() {
     @Test
     fun run() {
-        val app = AppDriver(rule)
-        app.start()
-        show("start", app)
+        show("start")
         generateSequence(::readLine).map { it.trim() }.filter { it.isNotEmpty() }.forEach { line ->
             val (action, argument) = (line.split(" ", limit = 2) + "").take(2)
             try {
@@ -42,12 +32,11 @@ class Launcher {
             } catch (e: Throwable) {
                 println("Could not $line: ${e.message?.lineSequence()?.first()}")
             }
-            show(line, app)
+            show(line)
         }
-        app.close()
     }
 
-    private fun show(action: String, app: AppDriver) {
+    private fun show(action: String) {
         println("--- $action")
         app.screenTexts().forEach(::println)
     }
