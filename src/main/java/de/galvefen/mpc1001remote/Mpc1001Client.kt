@@ -85,9 +85,8 @@ class Mpc1001Client : ScpiClient() {
         if (Mpc1001RemoteGlobals.debugLevel >= 3) {
             Log.d(Mpc1001RemoteGlobals.TAG, "Mpc1001Client.command($command): called.")
         }
-        // The newline added here is added again by command(String), so this path sends two
-        // terminators.
-        return command("${command.command}\n")
+        // command(String) adds the line terminator.
+        return command(command.command)
     }
 
     suspend fun query(command: String): Boolean {
