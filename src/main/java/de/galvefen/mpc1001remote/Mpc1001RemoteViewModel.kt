@@ -453,31 +453,32 @@ class Mpc1001RemoteViewModel : ViewModel() {
                         Log.d("MPC1001REMOTE", "loadData(): settingsFile = ${settingsFile.path}")
                     }
                     // One setting per line, in the order written by saveData():
-                    val reader = settingsFile.bufferedReader()
-                    // save = false keeps each setter from rewriting the file while it is still
-                    // being read. A missing line makes readLine() return null, and passing null to
-                    // the String parameter throws. That is caught below and returns false, with
-                    // the earlier lines already applied.
-                    updateHostName(newHostName = reader.readLine(), save = false)
-                    updateHostPort(newHostPort = reader.readLine(), save = false)
-                    updateConnectTimeout(
-                        newConnectTimeout = reader.readLine(),
-                        save = false
-                    )
-                    updateResponseTimeout(
-                        newResponseTimeout = reader.readLine(),
-                        save = false
-                    )
-                    // The debug level is read last, so the earlier lines are still logged under
-                    // the previous level.
-                    updateDebugLevel(
-                        newDebugLevel = reader.readLine(),
-                        save = false
-                    )
-                    if (Mpc1001RemoteGlobals.debugLevel >= 1) {
-                        Log.d("MPC1001REMOTE", "Mpc1001RemoteViewModel.loadData() succeeded.")
+                    settingsFile.bufferedReader().use { reader ->
+                        // save = false keeps each setter from rewriting the file while it is still
+                        // being read. A missing line makes readLine() return null, and passing null to
+                        // the String parameter throws. That is caught below and returns false, with
+                        // the earlier lines already applied.
+                        updateHostName(newHostName = reader.readLine(), save = false)
+                        updateHostPort(newHostPort = reader.readLine(), save = false)
+                        updateConnectTimeout(
+                            newConnectTimeout = reader.readLine(),
+                            save = false
+                        )
+                        updateResponseTimeout(
+                            newResponseTimeout = reader.readLine(),
+                            save = false
+                        )
+                        // The debug level is read last, so the earlier lines are still logged under
+                        // the previous level.
+                        updateDebugLevel(
+                            newDebugLevel = reader.readLine(),
+                            save = false
+                        )
+                        if (Mpc1001RemoteGlobals.debugLevel >= 1) {
+                            Log.d("MPC1001REMOTE", "Mpc1001RemoteViewModel.loadData() succeeded.")
+                        }
+                        return true
                     }
-                    return true
                 }
             } catch (e: Exception) {
                 Log.e(
