@@ -30,7 +30,7 @@ class Mpc1001RemoteViewModel : ViewModel() {
     init {
         if (Mpc1001RemoteGlobals.debugLevel >= 1) {
             Log.d(
-                "MPC1001REMOTE",
+                Mpc1001RemoteGlobals.TAG,
                 "Mpc1001RemoteViewModel.init(): started."
             )
         }
@@ -48,7 +48,7 @@ class Mpc1001RemoteViewModel : ViewModel() {
 
             if (Mpc1001RemoteGlobals.debugLevel >= 1) {
                 Log.d(
-                    "MPC1001REMOTE",
+                    Mpc1001RemoteGlobals.TAG,
                     "Mpc1001RemoteViewModel.init().launch(): waiting for network to come up."
                 )
             }
@@ -58,7 +58,7 @@ class Mpc1001RemoteViewModel : ViewModel() {
 
             if (Mpc1001RemoteGlobals.debugLevel >= 1) {
                 Log.d(
-                    "MPC1001REMOTE",
+                    Mpc1001RemoteGlobals.TAG,
                     "Mpc1001RemoteViewModel.init().launch(): ready after waiting for network to come up."
                 )
             }
@@ -69,7 +69,7 @@ class Mpc1001RemoteViewModel : ViewModel() {
             while (isRunning) {
                 if (Mpc1001RemoteGlobals.debugLevel >= 2) {
                     Log.d(
-                        "MPC1001REMOTE",
+                        Mpc1001RemoteGlobals.TAG,
                         "Mpc1001RemoteViewModel.init().launch(): main loop started."
                     )
                 }
@@ -84,7 +84,7 @@ class Mpc1001RemoteViewModel : ViewModel() {
 
                 if (Mpc1001RemoteGlobals.debugLevel >= 2) {
                     Log.d(
-                        "MPC1001REMOTE",
+                        Mpc1001RemoteGlobals.TAG,
                         "Mpc1001RemoteViewModel.init().launch(): main loop completed."
                     )
                 }
@@ -93,7 +93,7 @@ class Mpc1001RemoteViewModel : ViewModel() {
 
         if (Mpc1001RemoteGlobals.debugLevel >= 1) {
             Log.d(
-                "MPC1001REMOTE",
+                Mpc1001RemoteGlobals.TAG,
                 "Mpc1001RemoteViewModel.init(): completed."
             )
         }
@@ -105,7 +105,7 @@ class Mpc1001RemoteViewModel : ViewModel() {
     fun updateCurrentDestination(newDestination: AppDestinations) {
         if (Mpc1001RemoteGlobals.debugLevel >= 3) {
             Log.d(
-                "MPC1001REMOTE",
+                Mpc1001RemoteGlobals.TAG,
                 "Mpc1001RemoteViewModel.updateCurrentDestination($newDestination) called."
             )
         }
@@ -119,7 +119,7 @@ class Mpc1001RemoteViewModel : ViewModel() {
     fun updateHostName(newHostName: String, save: Boolean = true) {
         if (Mpc1001RemoteGlobals.debugLevel >= 3) {
             Log.d(
-                "MPC1001REMOTE",
+                Mpc1001RemoteGlobals.TAG,
                 "Mpc1001RemoteViewModel.updateHostName($newHostName) called."
             )
         }
@@ -138,7 +138,7 @@ class Mpc1001RemoteViewModel : ViewModel() {
     fun updateHostPort(newHostPort: String, save: Boolean = true) {
         if (Mpc1001RemoteGlobals.debugLevel >= 3) {
             Log.d(
-                "MPC1001REMOTE",
+                Mpc1001RemoteGlobals.TAG,
                 "Mpc1001RemoteViewModel.updateHostPort($newHostPort) called."
             )
         }
@@ -156,7 +156,7 @@ class Mpc1001RemoteViewModel : ViewModel() {
             }
         } catch (e: Exception) {
             Log.e(
-                "MPC1001REMOTE",
+                Mpc1001RemoteGlobals.TAG,
                 "Mpc1001RemoteViewModel.updateHostPort($newHostPort): Caught exception $e."
             )
         }
@@ -165,7 +165,7 @@ class Mpc1001RemoteViewModel : ViewModel() {
     fun updateConnectTimeout(newConnectTimeout: String, save: Boolean = true) {
         if (Mpc1001RemoteGlobals.debugLevel >= 3) {
             Log.d(
-                "MPC1001REMOTE",
+                Mpc1001RemoteGlobals.TAG,
                 "Mpc1001RemoteViewModel.updateConnectTimeout($newConnectTimeout) called."
             )
         }
@@ -181,7 +181,7 @@ class Mpc1001RemoteViewModel : ViewModel() {
             }
         } catch (e: Exception) {
             Log.e(
-                "MPC1001REMOTE",
+                Mpc1001RemoteGlobals.TAG,
                 "Mpc1001RemoteViewModel.updateConnectTimeout($newConnectTimeout): Caught exception $e."
             )
         }
@@ -190,7 +190,7 @@ class Mpc1001RemoteViewModel : ViewModel() {
     fun updateResponseTimeout(newResponseTimeout: String, save: Boolean = true) {
         if (Mpc1001RemoteGlobals.debugLevel >= 3) {
             Log.d(
-                "MPC1001REMOTE",
+                Mpc1001RemoteGlobals.TAG,
                 "Mpc1001RemoteViewModel.updateResponseTimeout($newResponseTimeout) called."
             )
         }
@@ -206,7 +206,7 @@ class Mpc1001RemoteViewModel : ViewModel() {
             }
         } catch (e: Exception) {
             Log.e(
-                "MPC1001REMOTE",
+                Mpc1001RemoteGlobals.TAG,
                 "Mpc1001RemoteViewModel.updateResponseTimeout($newResponseTimeout): Caught exception $e."
             )
         }
@@ -215,7 +215,7 @@ class Mpc1001RemoteViewModel : ViewModel() {
     fun updateDebugLevel(newDebugLevel: String, save: Boolean = true) {
         if (Mpc1001RemoteGlobals.debugLevel >= 3) {
             Log.d(
-                "MPC1001REMOTE",
+                Mpc1001RemoteGlobals.TAG,
                 "Mpc1001RemoteViewModel.updateDebugLevel($newDebugLevel) called."
             )
         }
@@ -235,7 +235,7 @@ class Mpc1001RemoteViewModel : ViewModel() {
             }
         } catch (e: Exception) {
             Log.e(
-                "MPC1001REMOTE",
+                Mpc1001RemoteGlobals.TAG,
                 "Mpc1001RemoteViewModel.updateDebugLevel($newDebugLevel): Caught exception $e."
             )
         }
@@ -244,7 +244,7 @@ class Mpc1001RemoteViewModel : ViewModel() {
     fun updateCheckCommandOrQuery(newCheckCommandOrQuery: String) {
         if (Mpc1001RemoteGlobals.debugLevel >= 3) {
             Log.d(
-                "MPC1001REMOTE",
+                Mpc1001RemoteGlobals.TAG,
                 "Mpc1001RemoteViewModel.updateCheckCommandOrQuery($newCheckCommandOrQuery) called."
             )
         }
@@ -263,7 +263,7 @@ class Mpc1001RemoteViewModel : ViewModel() {
     fun updateCheckSendButtonStatus(newCheckButtonStatus: Boolean) {
         if (Mpc1001RemoteGlobals.debugLevel >= 3) {
             Log.d(
-                "MPC1001REMOTE",
+                Mpc1001RemoteGlobals.TAG,
                 "Mpc1001RemoteViewModel.updateCheckSendButtonStatus($newCheckButtonStatus) called."
             )
         }
@@ -277,7 +277,7 @@ class Mpc1001RemoteViewModel : ViewModel() {
     fun updateOperateSendButtonStatus(newOperateSendButtonStatus: Boolean) {
         if (Mpc1001RemoteGlobals.debugLevel >= 3) {
             Log.d(
-                "MPC1001REMOTE",
+                Mpc1001RemoteGlobals.TAG,
                 "Mpc1001RemoteViewModel.updateOperateSendButtonStatus($newOperateSendButtonStatus) called."
             )
         }
@@ -291,7 +291,7 @@ class Mpc1001RemoteViewModel : ViewModel() {
     fun updateCh1Limit(newCh1Limit: String, save: Boolean = true) {
         if (Mpc1001RemoteGlobals.debugLevel >= 3) {
             Log.d(
-                "MPC1001REMOTE",
+                Mpc1001RemoteGlobals.TAG,
                 "Mpc1001RemoteViewModel.updateCh1Limit($newCh1Limit) called."
             )
         }
@@ -309,7 +309,7 @@ class Mpc1001RemoteViewModel : ViewModel() {
             }
         } catch (e: Exception) {
             Log.e(
-                "MPC1001REMOTE",
+                Mpc1001RemoteGlobals.TAG,
                 "Mpc1001RemoteViewModel.updateCh1Limit($newCh1Limit): Caught exception $e."
             )
         }
@@ -318,7 +318,7 @@ class Mpc1001RemoteViewModel : ViewModel() {
     fun updateCh1Current(newCh1Current: String, save: Boolean = true) {
         if (Mpc1001RemoteGlobals.debugLevel >= 3) {
             Log.d(
-                "MPC1001REMOTE",
+                Mpc1001RemoteGlobals.TAG,
                 "Mpc1001RemoteViewModel.updateCh1Current($newCh1Current) called."
             )
         }
@@ -334,7 +334,7 @@ class Mpc1001RemoteViewModel : ViewModel() {
             }
         } catch (e: Exception) {
             Log.e(
-                "MPC1001REMOTE",
+                Mpc1001RemoteGlobals.TAG,
                 "Mpc1001RemoteViewModel.updateCh1Current($newCh1Current): Caught exception $e."
             )
         }
@@ -343,7 +343,7 @@ class Mpc1001RemoteViewModel : ViewModel() {
     fun updateCh1Active(newCh1Active: String, save: Boolean = true) {
         if (Mpc1001RemoteGlobals.debugLevel >= 3) {
             Log.d(
-                "MPC1001REMOTE",
+                Mpc1001RemoteGlobals.TAG,
                 "Mpc1001RemoteViewModel.updateCh1Active($newCh1Active) called."
             )
         }
@@ -361,7 +361,7 @@ class Mpc1001RemoteViewModel : ViewModel() {
             }
         } catch (e: Exception) {
             Log.e(
-                "MPC1001REMOTE",
+                Mpc1001RemoteGlobals.TAG,
                 "Mpc1001RemoteViewModel.updateCh1Active($newCh1Active): Caught exception $e."
             )
         }
@@ -370,7 +370,7 @@ class Mpc1001RemoteViewModel : ViewModel() {
     fun updateTopLine(newTopLine: String) {
         if (Mpc1001RemoteGlobals.debugLevel >= 3) {
             Log.d(
-                "MPC1001REMOTE",
+                Mpc1001RemoteGlobals.TAG,
                 "Mpc1001RemoteViewModel.updateTopLine($newTopLine) called."
             )
         }
@@ -384,7 +384,7 @@ class Mpc1001RemoteViewModel : ViewModel() {
     fun updateReceivedString(newReceivedString: String) {
         if (Mpc1001RemoteGlobals.debugLevel >= 3) {
             Log.d(
-                "MPC1001REMOTE",
+                Mpc1001RemoteGlobals.TAG,
                 "Mpc1001RemoteViewModel.updateReceivedString($newReceivedString) called."
             )
         }
@@ -398,7 +398,7 @@ class Mpc1001RemoteViewModel : ViewModel() {
     fun updateSentString(newSentString: String) {
         if (Mpc1001RemoteGlobals.debugLevel >= 3) {
             Log.d(
-                "MPC1001REMOTE",
+                Mpc1001RemoteGlobals.TAG,
                 "Mpc1001RemoteViewModel.updateSentString($newSentString) called."
             )
         }
@@ -412,7 +412,7 @@ class Mpc1001RemoteViewModel : ViewModel() {
     fun updateBottomLine(newBottomLine: String) {
         if (Mpc1001RemoteGlobals.debugLevel >= 3) {
             Log.d(
-                "MPC1001REMOTE",
+                Mpc1001RemoteGlobals.TAG,
                 "Mpc1001RemoteViewModel.updateBottomLine($newBottomLine) called."
             )
         }
@@ -426,7 +426,7 @@ class Mpc1001RemoteViewModel : ViewModel() {
     fun onAction(mpc1001UiAction: Mpc1001UiAction) {
         if (Mpc1001RemoteGlobals.debugLevel >= 3) {
             Log.d(
-                "MPC1001REMOTE",
+                Mpc1001RemoteGlobals.TAG,
                 "Mpc1001RemoteViewModel.onAction($mpc1001UiAction) called."
             )
         }
@@ -440,7 +440,7 @@ class Mpc1001RemoteViewModel : ViewModel() {
 
     fun loadData(): Boolean {
         if (Mpc1001RemoteGlobals.debugLevel >= 1) {
-            Log.d("MPC1001REMOTE", "Mpc1001RemoteViewModel.loadData() called.")
+            Log.d(Mpc1001RemoteGlobals.TAG, "Mpc1001RemoteViewModel.loadData() called.")
         }
         // Returns true only when the settings file exists and all five lines were applied. A
         // missing file or directory leaves the state untouched and returns false.
@@ -450,7 +450,7 @@ class Mpc1001RemoteViewModel : ViewModel() {
                 val settingsFile = File(tmpDir, "settings.txt")
                 if (settingsFile.exists()) {
                     if (Mpc1001RemoteGlobals.debugLevel >= 1) {
-                        Log.d("MPC1001REMOTE", "loadData(): settingsFile = ${settingsFile.path}")
+                        Log.d(Mpc1001RemoteGlobals.TAG, "loadData(): settingsFile = ${settingsFile.path}")
                     }
                     // One setting per line, in the order written by saveData():
                     settingsFile.bufferedReader().use { reader ->
@@ -475,21 +475,21 @@ class Mpc1001RemoteViewModel : ViewModel() {
                             save = false
                         )
                         if (Mpc1001RemoteGlobals.debugLevel >= 1) {
-                            Log.d("MPC1001REMOTE", "Mpc1001RemoteViewModel.loadData() succeeded.")
+                            Log.d(Mpc1001RemoteGlobals.TAG, "Mpc1001RemoteViewModel.loadData() succeeded.")
                         }
                         return true
                     }
                 }
             } catch (e: Exception) {
                 Log.e(
-                    "MPC1001REMOTE",
+                    Mpc1001RemoteGlobals.TAG,
                     "Mpc1001RemoteViewModel.loadData(): Caught exception $e."
                 )
                 return false
             }
         } else {
             Log.e(
-                "MPC1001REMOTE",
+                Mpc1001RemoteGlobals.TAG,
                 "Mpc1001RemoteViewModel.loadData(): myDataDir = null"
             )
             return false
@@ -500,13 +500,13 @@ class Mpc1001RemoteViewModel : ViewModel() {
 
     fun saveData() {
         if (Mpc1001RemoteGlobals.debugLevel >= 3) {
-            Log.d("MPC1001REMOTE", "Mpc1001RemoteViewModel.saveData() called.")
+            Log.d(Mpc1001RemoteGlobals.TAG, "Mpc1001RemoteViewModel.saveData() called.")
         }
         val tmpDir = Mpc1001RemoteGlobals.myDataDir
         if (tmpDir != null) {
             val settingsFile = File(tmpDir, "settings.txt")
             if (Mpc1001RemoteGlobals.debugLevel >= 4) {
-                Log.d("MPC1001REMOTE", "saveData(): settingsFile = ${settingsFile.path}")
+                Log.d(Mpc1001RemoteGlobals.TAG, "saveData(): settingsFile = ${settingsFile.path}")
             }
             // writeText replaces the whole file. These five lines must stay in the order
             // loadData() reads them.
@@ -519,7 +519,7 @@ class Mpc1001RemoteViewModel : ViewModel() {
             )
         } else {
             Log.e(
-                "MPC1001REMOTE",
+                Mpc1001RemoteGlobals.TAG,
                 "Mpc1001RemoteViewModel.saveData(): myDataDir = null"
             )
         }
@@ -527,7 +527,7 @@ class Mpc1001RemoteViewModel : ViewModel() {
 
     suspend fun handleOperate() {
         if (Mpc1001RemoteGlobals.debugLevel >= 3) {
-            Log.d("MPC1001REMOTE", "Mpc1001RemoteViewModel.handleOperate() called.")
+            Log.d(Mpc1001RemoteGlobals.TAG, "Mpc1001RemoteViewModel.handleOperate() called.")
         }
 
         mpc1001ScpiState.mpc1001Client.apply {
@@ -536,7 +536,7 @@ class Mpc1001RemoteViewModel : ViewModel() {
             val initializeResult = initialize()
             if (Mpc1001RemoteGlobals.debugLevel >= 4) {
                 Log.d(
-                    "MPC1001REMOTE",
+                    Mpc1001RemoteGlobals.TAG,
                     "Mpc1001RemoteViewModel.handleOperate(): initialize result: $initializeResult."
                 )
             }
@@ -554,14 +554,14 @@ class Mpc1001RemoteViewModel : ViewModel() {
                 // A failed command is only logged and the rest are still sent.
                 if (!command(command = "${Mpc1001Command.Limit.command} CH1,${uiState.value.ch1Limit}")) {
                     Log.e(
-                        "MPC1001REMOTE",
+                        Mpc1001RemoteGlobals.TAG,
                         "Mpc1001RemoteViewModel.handleOperate(): could not send command: ${Mpc1001Command.Limit.command}."
                     )
                 }
 
                 if (!command(command = "${Mpc1001Command.Current.command} CH1,${uiState.value.ch1Current}")) {
                     Log.e(
-                        "MPC1001REMOTE",
+                        Mpc1001RemoteGlobals.TAG,
                         "Mpc1001RemoteViewModel.handleOperate(): could not send command: ${Mpc1001Command.Current.command}."
                     )
                 }
@@ -570,7 +570,7 @@ class Mpc1001RemoteViewModel : ViewModel() {
                 // comma.
                 if (!command(command = "${Mpc1001Command.Outp.command} CH1," + if (uiState.value.ch1Active) { " ON" } else { " OFF" })) {
                     Log.e(
-                        "MPC1001REMOTE",
+                        Mpc1001RemoteGlobals.TAG,
                         "Mpc1001RemoteViewModel.handleOperate(): could not send command: ${Mpc1001Command.Outp.command}."
                     )
                 }
@@ -591,7 +591,7 @@ class Mpc1001RemoteViewModel : ViewModel() {
 
     suspend fun handleCheck() {
         if (Mpc1001RemoteGlobals.debugLevel >= 3) {
-            Log.d("MPC1001REMOTE", "Mpc1001RemoteViewModel.handleCheck() called.")
+            Log.d(Mpc1001RemoteGlobals.TAG, "Mpc1001RemoteViewModel.handleCheck() called.")
         }
 
         mpc1001ScpiState.mpc1001Client.apply {
@@ -599,7 +599,7 @@ class Mpc1001RemoteViewModel : ViewModel() {
             val initializeResult = initialize()
             if (Mpc1001RemoteGlobals.debugLevel >= 4) {
                 Log.d(
-                    "MPC1001REMOTE",
+                    Mpc1001RemoteGlobals.TAG,
                     "Mpc1001RemoteViewModel.handleCheck(): initialize result: $initializeResult."
                 )
             }
@@ -620,7 +620,7 @@ class Mpc1001RemoteViewModel : ViewModel() {
                     Mpc1001Command.Outp, Mpc1001Command.Current, Mpc1001Command.Limit ->
                     {
                         Log.e(
-                            "MPC1001REMOTE",
+                            Mpc1001RemoteGlobals.TAG,
                             "Mpc1001RemoteViewModel.handleCheck(): invalid command or query ${uiState.value.checkCommandOrQuery.command}."
                         )
                         false
@@ -634,7 +634,7 @@ class Mpc1001RemoteViewModel : ViewModel() {
                 }
                 if (Mpc1001RemoteGlobals.debugLevel >= 4) {
                     Log.d(
-                        "MPC1001REMOTE",
+                        Mpc1001RemoteGlobals.TAG,
                         "Mpc1001RemoteViewModel.handleCheck(): command/query result: $result."
                     )
                 }
@@ -654,7 +654,7 @@ class Mpc1001RemoteViewModel : ViewModel() {
 
     suspend fun handleSettings() {
         if (Mpc1001RemoteGlobals.debugLevel >= 3) {
-            Log.d("MPC1001REMOTE", "Mpc1001RemoteViewModel.handleSettings() called.")
+            Log.d(Mpc1001RemoteGlobals.TAG, "Mpc1001RemoteViewModel.handleSettings() called.")
         }
 
         val mpc1001Client = mpc1001ScpiState.mpc1001Client
@@ -664,7 +664,7 @@ class Mpc1001RemoteViewModel : ViewModel() {
             val disconnectResult = mpc1001Client.disconnect()
             if (Mpc1001RemoteGlobals.debugLevel >= 4) {
                 Log.d(
-                    "MPC1001REMOTE",
+                    Mpc1001RemoteGlobals.TAG,
                     "Mpc1001RemoteViewModel.handleSettings(): disconnect result: $disconnectResult."
                 )
             }

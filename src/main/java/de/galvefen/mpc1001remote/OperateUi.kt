@@ -157,9 +157,9 @@ fun ChannelOperation(
         // The button colour follows state.operateSendButtonStatus. The press is only forwarded as
         // an action, and the model decides what is sent.
         OperateSendButton(state.operateSendButtonStatus, onPressed = {
-            if (Mpc1001RemoteGlobals.debugLevel > 3)  Log.d("MPC1001REMOTE", "OperateSendButton.onPressed() started.")
+            if (Mpc1001RemoteGlobals.debugLevel > 3)  Log.d(Mpc1001RemoteGlobals.TAG, "OperateSendButton.onPressed() started.")
             model.onAction(Mpc1001UiAction.OnOperateSendButtonPressed)
-            if (Mpc1001RemoteGlobals.debugLevel > 3)  Log.d("MPC1001REMOTE", "OperateSendButton.onPressed() ended.")
+            if (Mpc1001RemoteGlobals.debugLevel > 3)  Log.d(Mpc1001RemoteGlobals.TAG, "OperateSendButton.onPressed() ended.")
         })
 
     }

@@ -21,22 +21,22 @@ open class ScpiClient {
 
     fun setViewModelOnScpiClient(vm: Mpc1001RemoteViewModel) {
         if (Mpc1001RemoteGlobals.debugLevel >= 3)
-            Log.d("MPC1001REMOTE", "ScpiClient.setViewModelOnScpiClient($vm) called.")
+            Log.d(Mpc1001RemoteGlobals.TAG, "ScpiClient.setViewModelOnScpiClient($vm) called.")
         viewModel = vm
     }
 
     open fun isConnected(): Boolean {
         if (Mpc1001RemoteGlobals.debugLevel >= 3)
-            Log.d("MPC1001REMOTE", "ScpiClient.isConnected() called.")
+            Log.d(Mpc1001RemoteGlobals.TAG, "ScpiClient.isConnected() called.")
         return socketConnected
     }
 
     open suspend fun connect(hostName: String, hostPort: Int, connectTimeout: Int, responseTimeout: Int): Boolean {
         if (Mpc1001RemoteGlobals.debugLevel >= 3)
-            Log.d("MPC1001REMOTE", "ScpiClient.connect($hostName, $hostPort, $connectTimeout, $responseTimeout) called.")
+            Log.d(Mpc1001RemoteGlobals.TAG, "ScpiClient.connect($hostName, $hostPort, $connectTimeout, $responseTimeout) called.")
         // A second connect while active returns false without touching the existing socket.
         if (isConnected()) {
-            Log.e("MPC1001REMOTE", "ScpiClient.connect(): Connection is already active.")
+            Log.e(Mpc1001RemoteGlobals.TAG, "ScpiClient.connect(): Connection is already active.")
             return false
         }
         if (hostName.isEmpty()) {
@@ -46,7 +46,7 @@ open class ScpiClient {
         receiveData = ""
         try {
             clientSocket = Socket()
-            if (Mpc1001RemoteGlobals.debugLevel >= 4) Log.d("MPC1001REMOTE", "ScpiClient.connect() - Trying to connect to $hostName.")
+            if (Mpc1001RemoteGlobals.debugLevel >= 4) Log.d(Mpc1001RemoteGlobals.TAG, "ScpiClient.connect() - Trying to connect to $hostName.")
             withContext(Dispatchers.IO) {
                 // Timeouts are given in seconds.
                 clientSocket.connect(InetSocketAddress(hostName, hostPort), 1000 * connectTimeout)
@@ -57,7 +57,7 @@ open class ScpiClient {
                 clientReader = Scanner(clientSocket.getInputStream())
                 clientWriter = clientSocket.getOutputStream()
             }
-            if (Mpc1001RemoteGlobals.debugLevel >= 4) Log.d("MPC1001REMOTE", "ScpiClient.connect() - Connection to $hostName succeeded.")
+            if (Mpc1001RemoteGlobals.debugLevel >= 4) Log.d(Mpc1001RemoteGlobals.TAG, "ScpiClient.connect() - Connection to $hostName succeeded.")
             socketConnected = true
             // The local address is looked up only once per client instance and then kept across
             // reconnects.
@@ -65,7 +65,7 @@ open class ScpiClient {
             viewModel.updateBottomLine("Connected to $hostName.")
             return true
         } catch (e: Exception) {
-            Log.e("MPC1001REMOTE", "ScpiClient.connect(): Caught exception $e.")
+            Log.e(Mpc1001RemoteGlobals.TAG, "ScpiClient.connect(): Caught exception $e.")
             // The socket was created before connect was attempted, so it exists here and is closed
             // to release it even though connect failed.
             withContext(Dispatchers.IO) {
@@ -79,9 +79,9 @@ open class ScpiClient {
 
     open suspend fun disconnect(): Boolean {
         if (Mpc1001RemoteGlobals.debugLevel >= 3)
-            Log.d("MPC1001REMOTE", "ScpiClient.disconnect() called.")
+            Log.d(Mpc1001RemoteGlobals.TAG, "ScpiClient.disconnect() called.")
         if (!isConnected()) {
-            Log.e("MPC1001REMOTE", "ScpiClient.disconnect() - Error: Connection is not active.")
+            Log.e(Mpc1001RemoteGlobals.TAG, "ScpiClient.disconnect() - Error: Connection is not active.")
             return false
         }
         receiveData = ""
@@ -89,24 +89,24 @@ open class ScpiClient {
             withContext(Dispatchers.IO) {
                 clientSocket.close()
             }
-            if (Mpc1001RemoteGlobals.debugLevel >= 4) Log.d("MPC1001REMOTE", "ScpiClient.disconnect() - Disconnection succeeded.")
+            if (Mpc1001RemoteGlobals.debugLevel >= 4) Log.d(Mpc1001RemoteGlobals.TAG, "ScpiClient.disconnect() - Disconnection succeeded.")
             // socketConnected is only cleared when close succeeds; after a close exception the
             // client still reports connected.
             socketConnected = false
             viewModel.updateBottomLine("Connection is closed.")
             return true
         } catch (e: Exception) {
-            Log.e("MPC1001REMOTE", "ScpiClient.disconnect(): Caught exception $e.")
+            Log.e(Mpc1001RemoteGlobals.TAG, "ScpiClient.disconnect(): Caught exception $e.")
             return false
         }
     }
 
     internal fun readInternal(): ScpiEvent {
-        if (Mpc1001RemoteGlobals.debugLevel >= 3) Log.d("MPC1001REMOTE", "ScpiClient.readInternal() called.")
+        if (Mpc1001RemoteGlobals.debugLevel >= 3) Log.d(Mpc1001RemoteGlobals.TAG, "ScpiClient.readInternal() called.")
         // receiveData is cleared first so every non-InputReceived result leaves it empty.
         receiveData = ""
         if (!isConnected()) {
-            Log.e("MPC1001REMOTE", "ScpiClient.readInternal() - Socket is not connected.")
+            Log.e(Mpc1001RemoteGlobals.TAG, "ScpiClient.readInternal() - Socket is not connected.")
             return ScpiEvent.UnspecificError
         }
 
@@ -126,17 +126,17 @@ open class ScpiClient {
             receiveData = clientReader.nextLine() ?: ""
             return ScpiEvent.InputReceived
         } catch(e: NoSuchElementException) {
-            Log.e("MPC1001REMOTE", "ScpiClient.readInternal(): Caught exception $e.")
+            Log.e(Mpc1001RemoteGlobals.TAG, "ScpiClient.readInternal(): Caught exception $e.")
             clientSocket.close()
             socketConnected = false
             return ScpiEvent.Disconnected
         } catch(e: IndexOutOfBoundsException) {
-            Log.e("MPC1001REMOTE", "ScpiClient.readInternal(): Caught exception $e.")
+            Log.e(Mpc1001RemoteGlobals.TAG, "ScpiClient.readInternal(): Caught exception $e.")
             clientSocket.close()
             socketConnected = false
             return ScpiEvent.Disconnected
         } catch(e: Exception) {
-            Log.e("MPC1001REMOTE", "ScpiClient.readInternal(): Caught exception $e.")
+            Log.e(Mpc1001RemoteGlobals.TAG, "ScpiClient.readInternal(): Caught exception $e.")
             clientSocket.close()
             socketConnected = false
             return ScpiEvent.Disconnected
@@ -144,9 +144,9 @@ open class ScpiClient {
     }
 
     open suspend fun read(): ScpiEvent {
-        if (Mpc1001RemoteGlobals.debugLevel >= 3) Log.d("MPC1001REMOTE", "ScpiClient.read() called.")
+        if (Mpc1001RemoteGlobals.debugLevel >= 3) Log.d(Mpc1001RemoteGlobals.TAG, "ScpiClient.read() called.")
         if (!isConnected()) {
-            Log.e("MPC1001REMOTE", "ScpiClient.read() - Error: Socket is not connected.")
+            Log.e(Mpc1001RemoteGlobals.TAG, "ScpiClient.read() - Error: Socket is not connected.")
             return ScpiEvent.UnspecificError
         }
         // readInternal blocks on the socket, so it runs on the IO dispatcher to keep the caller's
@@ -155,9 +155,9 @@ open class ScpiClient {
     }
 
     open suspend fun send(data: String): Boolean {
-        if (Mpc1001RemoteGlobals.debugLevel >= 3) Log.d("MPC1001REMOTE", "ScpiClient.send() called.")
+        if (Mpc1001RemoteGlobals.debugLevel >= 3) Log.d(Mpc1001RemoteGlobals.TAG, "ScpiClient.send() called.")
         if (!isConnected()) {
-            Log.e("MPC1001REMOTE", "ScpiClient.send() - Error: Socket is not connected.")
+            Log.e(Mpc1001RemoteGlobals.TAG, "ScpiClient.send() - Error: Socket is not connected.")
             return false
         }
         withContext(Dispatchers.IO) {
