@@ -43,13 +43,13 @@ class Mpc1001Client : ScpiClient() {
             Log.d(Mpc1001RemoteGlobals.TAG, "Mpc1001Client.command(${command.trim()}): called.")
         }
         if (!isConnected()) {
-            viewModel.updateBottomLine("Trying to connect to ${(viewModel.uiState.value as Mpc1001UiState).hostName}.")
+            viewModel.updateBottomLine("Trying to connect to ${viewModel.uiState.value.hostName}.")
             try {
                 val connectResult = connect(
-                    (viewModel.uiState.value as Mpc1001UiState).hostName,
-                    (viewModel.uiState.value as Mpc1001UiState).hostPort.toInt(),
-                    (viewModel.uiState.value as Mpc1001UiState).connectTimeout.toInt(),
-                    (viewModel.uiState.value as Mpc1001UiState).responseTimeout.toInt(),
+                    viewModel.uiState.value.hostName,
+                    viewModel.uiState.value.hostPort.toInt(),
+                    viewModel.uiState.value.connectTimeout.toInt(),
+                    viewModel.uiState.value.responseTimeout.toInt(),
                 )
                 if (Mpc1001RemoteGlobals.debugLevel >= 4) {
                     Log.d(Mpc1001RemoteGlobals.TAG, "Mpc1001Client.command(${command.trim()}): connect result: $connectResult.")
@@ -66,7 +66,7 @@ class Mpc1001Client : ScpiClient() {
         // Appends a newline as the line terminator for every command. A device that has gone away
         // makes the write fail: the connection is then closed, and the next pass opens it again.
         val sendResult = try {
-            this@Mpc1001Client.send("$command\n")
+            send("$command\n")
         } catch (exception: Exception) {
             Log.e(Mpc1001RemoteGlobals.TAG, "Mpc1001Client.command(${command.trim()}): Caught exception $exception.")
             disconnect()
@@ -80,7 +80,6 @@ class Mpc1001Client : ScpiClient() {
         return sendResult
     }
 
-    @Suppress("unused")
     suspend fun command(command: Mpc1001Command): Boolean {
         if (Mpc1001RemoteGlobals.debugLevel >= 3) {
             Log.d(Mpc1001RemoteGlobals.TAG, "Mpc1001Client.command($command): called.")
@@ -123,7 +122,6 @@ class Mpc1001Client : ScpiClient() {
         }
     }
 
-    @Suppress("unused")
     suspend fun query(command: Mpc1001Command): Boolean {
         if (Mpc1001RemoteGlobals.debugLevel >= 3) {
             Log.d(Mpc1001RemoteGlobals.TAG, "Mpc1001Client.query($command): called.")
