@@ -612,10 +612,9 @@ class Mpc1001RemoteViewModel : ViewModel() {
                 updateReceivedString(newReceivedString = "")
 
                 // Send/receive according to command/query type:
-                val tmpCommandOrQuery: Mpc1001Command = uiState.value.checkCommandOrQuery
                 // The set commands that take channel arguments are refused on this screen and give
                 // false. Queries go through query(), and Cls and Rst through command().
-                val result: Boolean = when (tmpCommandOrQuery) {
+                val result: Boolean = when (uiState.value.checkCommandOrQuery) {
                     Mpc1001Command.InvalidCommand,
                     Mpc1001Command.Outp, Mpc1001Command.Current, Mpc1001Command.Limit ->
                     {
